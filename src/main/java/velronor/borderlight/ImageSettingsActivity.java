@@ -25,11 +25,11 @@ import com.leo.simplearcloader.SimpleArcLoader;
 import java.io.IOException;
 
 import unnamed.AdEventListener;
-import unnamed.AdRequestData;
-import unnamed.ArcLoaderConfig;
-import unnamed.ArcLoaderDialog;
+import unnamed.AdLoadRequest;
+import unnamed.AdMobInterstitial;
 import unnamed.ImageStore;
-import unnamed.InterstitialAdLoader;
+import unnamed.LoaderConfig;
+import unnamed.LoadingDialog;
 
 /**
  * Settings screen for the background image. It picks and stores the image and binds the
@@ -39,9 +39,9 @@ import unnamed.InterstitialAdLoader;
 public class ImageSettingsActivity extends AppCompatActivity {
 
     public SharedPreferences prefs;
-    public ArcLoaderDialog loadingDialog;
+    public LoadingDialog loadingDialog;
 
-    public InterstitialAdLoader interstitialAd;
+    public AdMobInterstitial interstitialAd;
 
     /**
      * Set by the close button. openMainSettings acts only while it is true, so the failure and
@@ -50,7 +50,7 @@ public class ImageSettingsActivity extends AppCompatActivity {
     public boolean pendingMainSettings = false;
 
     public void showAdAndClose() {
-        ArcLoaderConfig loaderCircView = new ArcLoaderConfig(getApplicationContext());
+        LoaderConfig loaderCircView = new LoaderConfig(getApplicationContext());
         loaderCircView.setLoaderStyle(SimpleArcLoader.STYLE.COMPLETE_ARC);
         loaderCircView.setText("Ads Lodding\nPlease wait..");
 
@@ -103,7 +103,7 @@ public class ImageSettingsActivity extends AppCompatActivity {
         AdView mAdView = (AdView) findViewById(R.id.adView);
         if (this.isOnline()) {
                 mAdView.setVisibility(View.VISIBLE);
-                AdRequestData adRequest = new AdRequestData.Builder().build();
+                AdLoadRequest adRequest = new AdLoadRequest.Builder().build();
                 mAdView.a(adRequest);
         } else {
                 // GONE also removes the banner from the layout, so no blank area is left.
@@ -139,7 +139,7 @@ public class ImageSettingsActivity extends AppCompatActivity {
         getSupportActionBar().hide();
         loadBannerAd();
 
-        loadingDialog = new ArcLoaderDialog(this);
+        loadingDialog = new LoadingDialog(this);
 
         prefs = getSharedPreferences("velronor.borderlight", MODE_PRIVATE);
         bindSeekBar(R.id.seekBarVisibilityLocked, "velronor.borderlight.imagevisibilitylocked");
@@ -183,9 +183,9 @@ public class ImageSettingsActivity extends AppCompatActivity {
     }
 
     public void loadInterstitialAd(){
-        interstitialAd= new InterstitialAdLoader(this);
+        interstitialAd= new AdMobInterstitial(this);
         interstitialAd.setAdUnitId(getString(R.string.AdMob_Insti));
-        interstitialAd.loadAd(new AdRequestData.Builder().build());
+        interstitialAd.loadAd(new AdLoadRequest.Builder().build());
 
         // Ad Callback Listener
         interstitialAd.setAdListener(new AdEventListener() {

@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity {
             bgColor.setStartDelay(300);
             bgColor.setDuration(1000);
 
-            ObjectAnimator fgTitleColor = ObjectAnimator.ofObject(findViewById(R.id.intro_title), "textColor", new ArgbEvaluator(), 0, 0xffffffff).setDuration(1000);
+            ObjectAnimator fgTitleColor = ObjectAnimator.ofObject((View) findViewById(R.id.intro_title), "textColor", new ArgbEvaluator(), 0, 0xffffffff).setDuration(1000);
             // With a single value, the title moves from its current offset up to -50.
             ObjectAnimator fgTitleMove = ObjectAnimator.ofFloat(findViewById(R.id.intro_title), "translationY", -50).setDuration(1000);
 

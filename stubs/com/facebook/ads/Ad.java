@@ -1,0 +1,8 @@
+package com.facebook.ads;
+
+/**
+ * Stand-in for the Facebook Audience Network SDK's Ad, which no registry here serves: the ad a
+ * listener is told about.
+ */
+public interface Ad {
+}

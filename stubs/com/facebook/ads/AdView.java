@@ -1,0 +1,22 @@
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Stand-in for the Facebook Audience Network SDK's banner AdView, which no registry here serves.
+ * There is no ad server here, so loadAd never fills it and the view stays empty.
+ */
+public class AdView extends View implements Ad {
+    public final String placementId;
+    public final AdSize adSize;
+
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+        this.placementId = placementId;
+        this.adSize = adSize;
+    }
+
+    public void loadAd() {
+    }
+}
