@@ -28,12 +28,20 @@ public class ImageStore {
         if (in == null) {
             throw new IOException("Cannot open " + uri);
         }
-        try (InputStream input = in; OutputStream out = new FileOutputStream(imageFile(c))) {
+        // Copied beside the stored image first, so a failed copy leaves no broken image behind.
+        File part = new File(c.getFilesDir(), FILE_NAME + ".part");
+        try (InputStream input = in; OutputStream out = new FileOutputStream(part)) {
             byte[] buffer = new byte[8192];
             int read;
             while ((read = input.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
+        } catch (IOException e) {
+            part.delete();
+            throw e;
+        }
+        if (!part.renameTo(imageFile(c))) {
+            throw new IOException("Cannot store " + uri);
         }
         // Listeners hear only changes, so the flag is removed first: a flag that no engine cleared
         // still signals the new image.

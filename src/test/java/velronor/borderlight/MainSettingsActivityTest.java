@@ -30,6 +30,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -162,7 +163,7 @@ public class MainSettingsActivityTest {
         Intent chooser = started(activity);
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
         controller.pause().resume();
-        assertFalse(((android.widget.Switch) activity.findViewById(R.id.switchImage)).isChecked());
+        assertFalse(((Switch) activity.findViewById(R.id.switchImage)).isChecked());
 
         click(R.id.switchImage);
         Uri broken = Uri.parse("content://media/picked/broken");
@@ -175,7 +176,8 @@ public class MainSettingsActivityTest {
         shadowOf(activity).receiveResult(started(activity), Activity.RESULT_OK, new Intent().setData(broken));
         controller.pause().resume();
         assertFalse(prefs().getBoolean("velronor.borderlight.enableimage", true));
-        assertFalse(((android.widget.Switch) activity.findViewById(R.id.switchImage)).isChecked());
+        assertFalse(((Switch) activity.findViewById(R.id.switchImage)).isChecked());
+        assertFalse(new ImageStore().hasImage(app));
     }
 
     @Test

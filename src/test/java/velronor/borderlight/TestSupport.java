@@ -2,10 +2,10 @@ package velronor.borderlight;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.app.WallpaperManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
