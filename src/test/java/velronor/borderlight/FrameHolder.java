@@ -2,6 +2,7 @@ package velronor.borderlight;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.Surface;
 
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -19,7 +20,7 @@ public class FrameHolder extends ShadowSurfaceView.FakeSurfaceHolder {
         }
 
         @Override
-        public Canvas lockCanvas(android.graphics.Rect inOutDirty) {
+        public Canvas lockCanvas(Rect inOutDirty) {
             return new Canvas(frame);
         }
 

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static velronor.borderlight.TestSupport.activateWallpaper;
-import static velronor.borderlight.TestSupport.prefs;
+import static velronor.borderlight.Fixtures.activateWallpaper;
+import static velronor.borderlight.Fixtures.prefs;
 
 import android.Manifest;
 import android.app.WallpaperManager;

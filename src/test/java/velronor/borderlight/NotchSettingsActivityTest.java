@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static velronor.borderlight.TestSupport.pressAndDrag;
-import static velronor.borderlight.TestSupport.prefs;
-import static velronor.borderlight.TestSupport.touch;
+import static velronor.borderlight.Fixtures.pressAndDrag;
+import static velronor.borderlight.Fixtures.prefs;
+import static velronor.borderlight.Fixtures.touch;
 
 import android.app.Dialog;
 import android.os.Looper;

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static velronor.borderlight.TestSupport.pickedImage;
-import static velronor.borderlight.TestSupport.prefs;
+import static velronor.borderlight.Fixtures.pickedImage;
+import static velronor.borderlight.Fixtures.prefs;
 
 import android.app.KeyguardManager;
 import android.content.Context;

@@ -18,7 +18,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 /** What the tests share: the store, a picked image, touches and the active wallpaper. */
-public class TestSupport {
+public class Fixtures {
     public static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("velronor.borderlight", Context.MODE_PRIVATE);
     }
