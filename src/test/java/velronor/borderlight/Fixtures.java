@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-/** What the tests share: the store, a picked image, touches and the active wallpaper. */
+/** What the tests share: the store, a picked image, touches, the network and the active wallpaper. */
 public class Fixtures {
     public static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("velronor.borderlight", Context.MODE_PRIVATE);
@@ -44,6 +45,11 @@ public class Fixtures {
     public static void pressAndDrag(View slider) {
         touch(slider, MotionEvent.ACTION_DOWN, slider.getPaddingLeft());
         touch(slider, MotionEvent.ACTION_MOVE, slider.getWidth() / 2f);
+    }
+
+    public static void offline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
     }
 
     public static void activateWallpaper() {

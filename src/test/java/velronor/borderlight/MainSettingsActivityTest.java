@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static velronor.borderlight.Fixtures.offline;
 import static velronor.borderlight.Fixtures.pickedImage;
 import static velronor.borderlight.Fixtures.pressAndDrag;
 import static velronor.borderlight.Fixtures.prefs;
@@ -23,7 +24,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -74,11 +74,6 @@ public class MainSettingsActivityTest {
 
     static Intent started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    static void offline() {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
     }
 
     static int tint(View button) {

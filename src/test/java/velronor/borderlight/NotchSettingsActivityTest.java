@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static velronor.borderlight.Fixtures.offline;
 import static velronor.borderlight.Fixtures.pressAndDrag;
 import static velronor.borderlight.Fixtures.prefs;
 import static velronor.borderlight.Fixtures.touch;
@@ -49,7 +50,7 @@ public class NotchSettingsActivityTest {
 
     @Test
     public void closeOfflineWaitsASecondThenOpensMainSettings() {
-        MainSettingsActivityTest.offline();
+        offline();
         activity.findViewById(R.id.closeNotchSettings).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
