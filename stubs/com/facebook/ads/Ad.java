@@ -5,4 +5,6 @@ package com.facebook.ads;
  * listener is told about.
  */
 public interface Ad {
+    /** Releases the ad; it reports nothing more afterwards. */
+    void destroy();
 }

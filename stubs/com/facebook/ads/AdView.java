@@ -20,6 +20,11 @@ public class AdView extends View implements Ad {
     public void loadAd() {
     }
 
+    /** No ad is ever loaded here, so there is nothing to release. */
+    @Override
+    public void destroy() {
+    }
+
     /** With no ad loaded the banner takes no height. */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

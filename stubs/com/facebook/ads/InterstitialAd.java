@@ -34,4 +34,10 @@ public class InterstitialAd implements Ad {
 
     public void show() {
     }
+
+    /** A load still pending reaches no listener after this. */
+    @Override
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -16,6 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -127,6 +128,7 @@ public class ImageSettingsActivity extends AppCompatActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Failed to save image!", Toast.LENGTH_LONG).show();
                 }
             }
         }

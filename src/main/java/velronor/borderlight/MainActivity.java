@@ -26,6 +26,7 @@ import com.facebook.ads.AdView;
 
 public class MainActivity extends AppCompatActivity {
     public boolean introShown;
+    public AdView bannerView;
 
     /**
      * Values are stored as 8-digit ARGB hex, so they go through Long.parseLong and are then cast:
@@ -244,7 +245,7 @@ public class MainActivity extends AppCompatActivity {
     // Add banner
     public void loadBannerAd() {
         // Instantiate an AdView view
-        AdView bannerView = new AdView(this, getResources().getString(R.string.FB_Banner), AdSize.BANNER_HEIGHT_50);
+        bannerView = new AdView(this, getResources().getString(R.string.FB_Banner), AdSize.BANNER_HEIGHT_50);
 
         // Find the Ad Container
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.Fb_banner_cantain);
@@ -254,5 +255,11 @@ public class MainActivity extends AppCompatActivity {
 
         // Request an ad
         bannerView.loadAd();
+    }
+
+    @Override
+    public void onDestroy() {
+        bannerView.destroy();
+        super.onDestroy();
     }
 }

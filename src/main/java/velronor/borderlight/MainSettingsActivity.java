@@ -57,6 +57,7 @@ public class MainSettingsActivity extends AppCompatActivity {
     public LoadingDialog loadingDialog;
 
     public InterstitialAd interstitialAd;
+    public com.facebook.ads.AdView facebookBanner;
     public int pendingScreen;
     public boolean pendingNavigation = false;
 
@@ -94,13 +95,13 @@ public class MainSettingsActivity extends AppCompatActivity {
         }
     }
     public void loadFacebookBanner() {
-        com.facebook.ads.AdView adView = new com.facebook.ads.AdView(this, getResources().getString(R.string.FB_Banner), AdSize.BANNER_HEIGHT_50);
+        facebookBanner = new com.facebook.ads.AdView(this, getResources().getString(R.string.FB_Banner), AdSize.BANNER_HEIGHT_50);
         // Find the Ad Container
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.Fb_banner_cantain);
         // Add the ad view to your activity layout
-        adContainer.addView(adView);
+        adContainer.addView(facebookBanner);
         // Request an ad
-        adView.loadAd();
+        facebookBanner.loadAd();
 
     }
     public void dismissLoadingDialog() {
@@ -358,9 +359,10 @@ public class MainSettingsActivity extends AppCompatActivity {
                     android.content.ClipboardManager clipboard =
                             (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     android.content.ClipData clip = android.content.ClipData.newPlainText("Borderlight settings", json);
-                    if (clipboard != null) clipboard.setPrimaryClip(clip);
-                    else Toast.makeText(MainSettingsActivity.this, "Failed to copy settings!", Toast.LENGTH_LONG).show();
-                    Toast.makeText(MainSettingsActivity.this, "Settings copied to clipboard!", Toast.LENGTH_LONG).show();
+                    if (clipboard != null) {
+                        clipboard.setPrimaryClip(clip);
+                        Toast.makeText(MainSettingsActivity.this, "Settings copied to clipboard!", Toast.LENGTH_LONG).show();
+                    } else Toast.makeText(MainSettingsActivity.this, "Failed to copy settings!", Toast.LENGTH_LONG).show();
                 } else Toast.makeText(MainSettingsActivity.this, "Failed to export settings!", Toast.LENGTH_LONG).show();
             }
         });
@@ -411,6 +413,13 @@ public class MainSettingsActivity extends AppCompatActivity {
         // listener, which writes the same value back.
         Switch ImageSwitch = (Switch) findViewById(R.id.switchImage);
         ImageSwitch.setChecked(preferences.getBoolean("velronor.borderlight.enableimage", false));
+    }
+
+    @Override
+    public void onDestroy() {
+        facebookBanner.destroy();
+        if (interstitialAd != null) interstitialAd.destroy();
+        super.onDestroy();
     }
 
     /**
