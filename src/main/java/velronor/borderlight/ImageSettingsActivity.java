@@ -20,14 +20,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.leo.simplearcloader.SimpleArcLoader;
 
 import java.io.IOException;
 
-import unnamed.AdEventListener;
-import unnamed.AdLoadRequest;
-import unnamed.AdMobInterstitial;
 import unnamed.ImageStore;
 import unnamed.LoaderConfig;
 import unnamed.LoadingDialog;
@@ -42,7 +42,7 @@ public class ImageSettingsActivity extends AppCompatActivity {
     public SharedPreferences prefs;
     public LoadingDialog loadingDialog;
 
-    public AdMobInterstitial interstitialAd;
+    public InterstitialAd interstitialAd;
 
     /**
      * Set by the close button. openMainSettings acts only while it is true, so the failure and
@@ -104,8 +104,8 @@ public class ImageSettingsActivity extends AppCompatActivity {
         AdView mAdView = (AdView) findViewById(R.id.adView);
         if (this.isOnline()) {
                 mAdView.setVisibility(View.VISIBLE);
-                AdLoadRequest adRequest = new AdLoadRequest.Builder().build();
-                mAdView.a(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                mAdView.loadAd(adRequest);
         } else {
                 // GONE also removes the banner from the layout, so no blank area is left.
                 mAdView.setVisibility(View.GONE);
@@ -185,12 +185,12 @@ public class ImageSettingsActivity extends AppCompatActivity {
     }
 
     public void loadInterstitialAd(){
-        interstitialAd= new AdMobInterstitial(this);
+        interstitialAd= new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.AdMob_Insti));
-        interstitialAd.loadAd(new AdLoadRequest.Builder().build());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
         // Ad Callback Listener
-        interstitialAd.setAdListener(new AdEventListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClicked() {
             }

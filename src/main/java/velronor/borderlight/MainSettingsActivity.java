@@ -33,12 +33,12 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.leo.simplearcloader.SimpleArcLoader;
 
 import java.io.IOException;
 
-import unnamed.AdLoadRequest;
 import unnamed.AppLinks;
 import unnamed.ColorConfirmListener;
 import unnamed.ColorDialogBuilder;
@@ -142,8 +142,8 @@ public class MainSettingsActivity extends AppCompatActivity {
         AdView adView = (AdView) findViewById(R.id.adView);
         if (isNetworkAvailable()) {
             adView.setVisibility(View.VISIBLE);
-            AdLoadRequest adRequest = new AdLoadRequest.Builder().build();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         } else {
             // GONE, not INVISIBLE, so the empty banner takes no layout space offline.
             adView.setVisibility(View.GONE);

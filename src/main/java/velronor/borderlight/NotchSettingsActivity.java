@@ -17,12 +17,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.leo.simplearcloader.SimpleArcLoader;
 
-import unnamed.AdEventListener;
-import unnamed.AdLoadRequest;
-import unnamed.AdMobInterstitial;
 import unnamed.LoaderConfig;
 import unnamed.LoadingDialog;
 
@@ -33,7 +33,7 @@ import unnamed.LoadingDialog;
 public class NotchSettingsActivity extends AppCompatActivity {
 
     public SharedPreferences preferences;
-    public AdMobInterstitial interstitialAd;
+    public InterstitialAd interstitialAd;
     public boolean pendingNavigation = false;
 
     public LoadingDialog loadingDialog;
@@ -101,8 +101,8 @@ public class NotchSettingsActivity extends AppCompatActivity {
         AdView adView = (AdView) findViewById(R.id.adView);
         if (isNetworkAvailable()) {
             adView.setVisibility(View.VISIBLE);
-            AdLoadRequest adRequest = new AdLoadRequest.Builder().build();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         } else {
             adView.setVisibility(View.GONE);
         }
@@ -144,10 +144,10 @@ public class NotchSettingsActivity extends AppCompatActivity {
      * the main screen, so closing never depends on the ad appearing.
      */
     public void loadInterstitialAd() {
-        interstitialAd = new AdMobInterstitial(this);
+        interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.AdMob_Insti));
-        interstitialAd.loadAd(new AdLoadRequest.Builder().build());
-        interstitialAd.setAdListener(new AdEventListener() {
+        interstitialAd.loadAd(new AdRequest.Builder().build());
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 navigateBackToMain();

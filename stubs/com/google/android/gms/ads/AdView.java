@@ -4,17 +4,15 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.AdLoadRequest;
-
 /**
  * Stand-in for the AdMob banner AdView, which no registry here serves. There is no ad server
- * here, so a(request), the load call, never fills it and the view stays empty.
+ * here, so loadAd never fills it and the view stays empty.
  */
 public class AdView extends View {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void a(AdLoadRequest request) {
+    public void loadAd(AdRequest request) {
     }
 }

@@ -1,4 +1,4 @@
-package unnamed;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
@@ -9,30 +9,27 @@ import android.os.Looper;
  * loadAd reports onAdFailedToLoad later, through the main looper, to whichever listener is set
  * by then, and show has nothing to show.
  */
-public class AdMobInterstitial {
-    /** AdMob's code for a request that got no ad. */
-    public static final int ERROR_CODE_NO_FILL = 3;
-
+public class InterstitialAd {
     public String adUnitId;
-    public AdEventListener listener;
+    public AdListener listener;
 
-    public AdMobInterstitial(Context context) {
+    public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdListener(AdEventListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void loadAd(AdLoadRequest request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
             }
         });

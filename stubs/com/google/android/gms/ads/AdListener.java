@@ -1,10 +1,10 @@
-package unnamed;
+package com.google.android.gms.ads;
 
 /**
  * Stand-in for the AdMob ad listener, which no registry here serves: each callback does nothing
  * until overridden.
  */
-public abstract class AdEventListener {
+public abstract class AdListener {
     public void onAdClicked() {
     }
 
