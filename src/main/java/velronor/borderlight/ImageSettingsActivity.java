@@ -24,13 +24,13 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.leo.simplearcloader.ArcConfiguration;
+import com.leo.simplearcloader.SimpleArcDialog;
 import com.leo.simplearcloader.SimpleArcLoader;
 
 import java.io.IOException;
 
 import unnamed.ImageStore;
-import unnamed.LoaderConfig;
-import unnamed.LoadingDialog;
 
 /**
  * Settings screen for the background image. It picks and stores the image and binds the
@@ -40,7 +40,7 @@ import unnamed.LoadingDialog;
 public class ImageSettingsActivity extends AppCompatActivity {
 
     public SharedPreferences prefs;
-    public LoadingDialog loadingDialog;
+    public SimpleArcDialog loadingDialog;
 
     public InterstitialAd interstitialAd;
 
@@ -51,7 +51,7 @@ public class ImageSettingsActivity extends AppCompatActivity {
     public boolean pendingMainSettings = false;
 
     public void showAdAndClose() {
-        LoaderConfig loaderCircView = new LoaderConfig(getApplicationContext());
+        ArcConfiguration loaderCircView = new ArcConfiguration(getApplicationContext());
         loaderCircView.setLoaderStyle(SimpleArcLoader.STYLE.COMPLETE_ARC);
         loaderCircView.setText("Ads Lodding\nPlease wait..");
 
@@ -141,7 +141,7 @@ public class ImageSettingsActivity extends AppCompatActivity {
         getSupportActionBar().hide();
         loadBannerAd();
 
-        loadingDialog = new LoadingDialog(this);
+        loadingDialog = new SimpleArcDialog(this);
 
         prefs = getSharedPreferences("velronor.borderlight", MODE_PRIVATE);
         bindSeekBar(R.id.seekBarVisibilityLocked, "velronor.borderlight.imagevisibilitylocked");

@@ -35,6 +35,8 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.leo.simplearcloader.ArcConfiguration;
+import com.leo.simplearcloader.SimpleArcDialog;
 import com.leo.simplearcloader.SimpleArcLoader;
 
 import java.io.IOException;
@@ -45,8 +47,6 @@ import unnamed.ColorDialogBuilder;
 import unnamed.ColorSelectionListener;
 import unnamed.ColorWheelView;
 import unnamed.ImageStore;
-import unnamed.LoaderConfig;
-import unnamed.LoadingDialog;
 import unnamed.SettingsTransfer;
 
 public class MainSettingsActivity extends AppCompatActivity {
@@ -54,7 +54,7 @@ public class MainSettingsActivity extends AppCompatActivity {
     public SharedPreferences preferences;
     public int selectedColor = Color.WHITE;
 
-    public LoadingDialog loadingDialog;
+    public SimpleArcDialog loadingDialog;
 
     public InterstitialAd interstitialAd;
     public com.facebook.ads.AdView facebookBanner;
@@ -67,7 +67,7 @@ public class MainSettingsActivity extends AppCompatActivity {
      * delay does both.
      */
     public void showAdThenNavigate() {
-        LoaderConfig customLoader = new LoaderConfig(this.getApplicationContext());
+        ArcConfiguration customLoader = new ArcConfiguration(this.getApplicationContext());
         customLoader.setLoaderStyle(SimpleArcLoader.STYLE.COMPLETE_ARC);
         customLoader.setText("Ads Lodding\nPlease wait..");
         loadingDialog.setConfiguration(customLoader);
@@ -204,7 +204,7 @@ public class MainSettingsActivity extends AppCompatActivity {
         getSupportActionBar().hide();
         loadAdMobBanner();
         loadFacebookBanner();
-        loadingDialog = new LoadingDialog(this);
+        loadingDialog = new SimpleArcDialog(this);
 
 
         preferences = this.getSharedPreferences("velronor.borderlight", Context.MODE_PRIVATE);

@@ -21,10 +21,9 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.leo.simplearcloader.ArcConfiguration;
+import com.leo.simplearcloader.SimpleArcDialog;
 import com.leo.simplearcloader.SimpleArcLoader;
-
-import unnamed.LoaderConfig;
-import unnamed.LoadingDialog;
 
 /**
  * Edits notch shape values. Closing shows an interstitial and then returns to a fresh
@@ -36,7 +35,7 @@ public class NotchSettingsActivity extends AppCompatActivity {
     public InterstitialAd interstitialAd;
     public boolean pendingNavigation = false;
 
-    public LoadingDialog loadingDialog;
+    public SimpleArcDialog loadingDialog;
 
 
     /**
@@ -44,7 +43,7 @@ public class NotchSettingsActivity extends AppCompatActivity {
      * listener closes it and navigates; offline, a 1000 ms delay does both.
      */
     public void showAdThenNavigate() {
-        LoaderConfig customLoader = new LoaderConfig(this.getApplicationContext());
+        ArcConfiguration customLoader = new ArcConfiguration(this.getApplicationContext());
         customLoader.setLoaderStyle(SimpleArcLoader.STYLE.COMPLETE_ARC);
         customLoader.setText("Ads Lodding\nPlease wait..");
         loadingDialog.setConfiguration(customLoader);
@@ -114,7 +113,7 @@ public class NotchSettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_notch_settings);
         getSupportActionBar().hide();
         loadBannerAd();
-        loadingDialog = new LoadingDialog(this);
+        loadingDialog = new SimpleArcDialog(this);
 
         preferences = this.getSharedPreferences("velronor.borderlight", Context.MODE_PRIVATE);
 

@@ -1,18 +1,16 @@
-package unnamed;
+package com.leo.simplearcloader;
 
 import android.content.Context;
 
-import com.leo.simplearcloader.SimpleArcLoader;
-
 /**
  * Stand-in for the SimpleArcLoader library's loader configuration, which no registry here serves:
- * the style and text that LoadingDialog shows.
+ * the style and text that SimpleArcDialog shows.
  */
-public class LoaderConfig {
+public class ArcConfiguration {
     public SimpleArcLoader.STYLE style = SimpleArcLoader.STYLE.COMPLETE_ARC;
     public String text = "";
 
-    public LoaderConfig(Context context) {
+    public ArcConfiguration(Context context) {
     }
 
     public void setLoaderStyle(SimpleArcLoader.STYLE style) {

@@ -1,4 +1,4 @@
-package unnamed;
+package com.leo.simplearcloader;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -12,13 +12,13 @@ import android.widget.TextView;
  * Stand-in for the SimpleArcLoader library's loading dialog, which no registry here serves: a
  * dialog with a spinning progress indicator above the configured text.
  */
-public class LoadingDialog extends Dialog {
-    public LoadingDialog(Context context) {
+public class SimpleArcDialog extends Dialog {
+    public SimpleArcDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
-    public void setConfiguration(LoaderConfig config) {
+    public void setConfiguration(ArcConfiguration config) {
         LinearLayout layout = new LinearLayout(getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER);
