@@ -33,6 +33,10 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.leo.simplearcloader.ArcConfiguration;
@@ -42,10 +46,6 @@ import com.leo.simplearcloader.SimpleArcLoader;
 import java.io.IOException;
 
 import unnamed.AppLinks;
-import unnamed.ColorConfirmListener;
-import unnamed.ColorDialogBuilder;
-import unnamed.ColorSelectionListener;
-import unnamed.ColorWheelView;
 import unnamed.ImageStore;
 import unnamed.SettingsTransfer;
 
@@ -536,22 +536,22 @@ public class MainSettingsActivity extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ColorDialogBuilder colorPickerDialogBuilder;
-                colorPickerDialogBuilder = ColorDialogBuilder.with(MainSettingsActivity.this);
+                ColorPickerDialogBuilder colorPickerDialogBuilder;
+                colorPickerDialogBuilder = ColorPickerDialogBuilder.with(MainSettingsActivity.this);
 
                 colorPickerDialogBuilder.setTitle("Choose color");
                 colorPickerDialogBuilder.initialColor(selectedColor);
-                colorPickerDialogBuilder.wheelType(ColorWheelView.WheelType.FLOWER);
+                colorPickerDialogBuilder.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
                 // 12 is passed as the wheel density.
                 colorPickerDialogBuilder.density(12);
-                colorPickerDialogBuilder.setOnColorSelectedListener(new ColorSelectionListener() {
+                colorPickerDialogBuilder.setOnColorSelectedListener(new OnColorSelectedListener() {
                     @Override
                     public void onColorSelected(int selectedColor) {
                     }
                 });
-                colorPickerDialogBuilder.setPositiveButton("ok", new ColorConfirmListener() {
+                colorPickerDialogBuilder.setPositiveButton("ok", new ColorPickerClickListener() {
                     @Override
-                    public void onConfirm(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                    public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                         MainActivity.setColor(getApplicationContext(), index, selectedColor);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             tintColorButtons();

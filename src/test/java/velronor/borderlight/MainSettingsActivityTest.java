@@ -33,6 +33,8 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.flask.colorpicker.ColorPickerView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +52,6 @@ import java.time.Duration;
 import java.util.HashMap;
 
 import unnamed.AppLinks;
-import unnamed.ColorWheelView;
 import unnamed.ImageStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,7 +123,7 @@ public class MainSettingsActivityTest {
         click(R.id.buttonColor4);
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ColorWheelView wheel = find(dialog.getWindow().getDecorView(), ColorWheelView.class);
+        ColorPickerView wheel = find(dialog.getWindow().getDecorView(), ColorPickerView.class);
         assertTrue(wheel.getWidth() > 0);
         touch(wheel, MotionEvent.ACTION_DOWN, wheel.getWidth() - 1);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

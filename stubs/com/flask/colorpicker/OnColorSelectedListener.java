@@ -1,9 +1,9 @@
-package unnamed;
+package com.flask.colorpicker;
 
 /**
  * Stand-in for the colour-wheel picker library's selection listener, which no registry here
  * serves: told the colour at each pick.
  */
-public interface ColorSelectionListener {
+public interface OnColorSelectedListener {
     void onColorSelected(int selectedColor);
 }

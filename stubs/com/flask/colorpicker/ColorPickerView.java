@@ -1,4 +1,4 @@
-package unnamed;
+package com.flask.colorpicker;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -12,18 +12,18 @@ import android.view.View;
  * draws `density` rings of dots, the hue going round each ring and the saturation growing from
  * white at the centre to full at the rim, and picks the colour of the dot under a touch.
  */
-public class ColorWheelView extends View {
-    public enum WheelType {
+public class ColorPickerView extends View {
+    public enum WHEEL_TYPE {
         FLOWER
     }
 
-    public WheelType wheelType = WheelType.FLOWER;
+    public WHEEL_TYPE wheelType = WHEEL_TYPE.FLOWER;
     public int density = 10;
     public int selectedColor;
-    public ColorSelectionListener listener;
+    public OnColorSelectedListener listener;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public ColorWheelView(Context context, int initialColor) {
+    public ColorPickerView(Context context, int initialColor) {
         super(context);
         this.selectedColor = initialColor;
     }

@@ -1,71 +1,74 @@
-package unnamed;
+package com.flask.colorpicker.builder;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+
 /**
  * Stand-in for the colour-wheel picker library's dialog builder, which no registry here serves:
- * an AlertDialog around a ColorWheelView whose positive button hands on the colour picked.
+ * an AlertDialog around a ColorPickerView whose positive button hands on the colour picked.
  */
-public class ColorDialogBuilder {
+public class ColorPickerDialogBuilder {
     public final Context context;
     public String title;
     public int initialColor;
-    public ColorWheelView.WheelType wheelType = ColorWheelView.WheelType.FLOWER;
+    public ColorPickerView.WHEEL_TYPE wheelType = ColorPickerView.WHEEL_TYPE.FLOWER;
     public int density = 10;
-    public ColorSelectionListener selectionListener;
+    public OnColorSelectedListener selectionListener;
     public String positiveText, negativeText;
-    public ColorConfirmListener confirmListener;
+    public ColorPickerClickListener confirmListener;
     public DialogInterface.OnClickListener negativeListener;
 
-    public ColorDialogBuilder(Context context) {
+    public ColorPickerDialogBuilder(Context context) {
         this.context = context;
     }
 
-    public static ColorDialogBuilder with(Context context) {
-        return new ColorDialogBuilder(context);
+    public static ColorPickerDialogBuilder with(Context context) {
+        return new ColorPickerDialogBuilder(context);
     }
 
-    public ColorDialogBuilder setTitle(String title) {
+    public ColorPickerDialogBuilder setTitle(String title) {
         this.title = title;
         return this;
     }
 
-    public ColorDialogBuilder initialColor(int initialColor) {
+    public ColorPickerDialogBuilder initialColor(int initialColor) {
         this.initialColor = initialColor;
         return this;
     }
 
-    public ColorDialogBuilder wheelType(ColorWheelView.WheelType wheelType) {
+    public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE wheelType) {
         this.wheelType = wheelType;
         return this;
     }
 
-    public ColorDialogBuilder density(int density) {
+    public ColorPickerDialogBuilder density(int density) {
         this.density = density;
         return this;
     }
 
-    public ColorDialogBuilder setOnColorSelectedListener(ColorSelectionListener listener) {
+    public ColorPickerDialogBuilder setOnColorSelectedListener(OnColorSelectedListener listener) {
         this.selectionListener = listener;
         return this;
     }
 
-    public ColorDialogBuilder setPositiveButton(String text, ColorConfirmListener listener) {
+    public ColorPickerDialogBuilder setPositiveButton(String text, ColorPickerClickListener listener) {
         this.positiveText = text;
         this.confirmListener = listener;
         return this;
     }
 
-    public ColorDialogBuilder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
+    public ColorPickerDialogBuilder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
         this.negativeText = text;
         this.negativeListener = listener;
         return this;
     }
 
     public AlertDialog build() {
-        final ColorWheelView wheel = new ColorWheelView(context, initialColor);
+        final ColorPickerView wheel = new ColorPickerView(context, initialColor);
         wheel.wheelType = wheelType;
         wheel.density = density;
         wheel.listener = selectionListener;
@@ -76,7 +79,7 @@ public class ColorDialogBuilder {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (confirmListener != null) {
-                            confirmListener.onConfirm(dialog, wheel.selectedColor, new Integer[] {wheel.selectedColor});
+                            confirmListener.onClick(dialog, wheel.selectedColor, new Integer[] {wheel.selectedColor});
                         }
                     }
                 })
