@@ -109,23 +109,22 @@ public class BorderlightWallpaperService extends WallpaperService {
             prefs.unregisterOnSharedPreferenceChangeListener(prefListener);
         }
         /**
-         * The third argument carries the surface width and the fourth its height, despite their
-         * names. In landscape the two are swapped, so width and height always describe the
-         * portrait layout. drawFrame rotates the canvas back.
+         * In landscape the surface width and height are swapped, so width and height always
+         * describe the portrait layout. drawFrame rotates the canvas back.
          */
         @Override
         public void onSurfaceChanged(SurfaceHolder holder, int format,
-                                     int surfaceHeight, int surfaceWidth) {
-            super.onSurfaceChanged(holder, format, surfaceHeight,
-                    surfaceWidth);
+                                     int surfaceWidth, int surfaceHeight) {
+            super.onSurfaceChanged(holder, format, surfaceWidth,
+                    surfaceHeight);
 
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                this.width = surfaceWidth;
-                this.height = surfaceHeight;
-                this.landscape = true;
-            } else {
                 this.width = surfaceHeight;
                 this.height = surfaceWidth;
+                this.landscape = true;
+            } else {
+                this.width = surfaceWidth;
+                this.height = surfaceHeight;
                 this.landscape = false;
             }
 
