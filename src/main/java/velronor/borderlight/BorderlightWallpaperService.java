@@ -199,17 +199,16 @@ public class BorderlightWallpaperService extends WallpaperService {
          * the path is a plain rectangle.
          */
         public void buildBorderPath() {
-            float radiusTop = (float) prefs.getInt("velronor.borderlight.radiustop", 0);
-            float radiusBottom = (float) prefs.getInt("velronor.borderlight.radiusbottom", 0);
+            float radiusTop = prefs.getInt("velronor.borderlight.radiustop", 0);
+            float radiusBottom = prefs.getInt("velronor.borderlight.radiusbottom", 0);
             float diameter = 2 * prefs.getInt("velronor.borderlight.notchmiddlewidth", 0);
 
-            float horizontalSpace = ((float) width) + 2 - radiusTop - radiusTop;
+            float horizontalSpace = width + 2 - radiusTop - radiusTop;
             borderPath = new Path();
 
-            borderPath.moveTo(((float) width) + 1, -1 + radiusTop);
-            float minusRadiusTop = -radiusTop;
-            borderPath.rQuadTo(0, minusRadiusTop,
-                    minusRadiusTop, minusRadiusTop);
+            borderPath.moveTo(width + 1, -1 + radiusTop);
+            borderPath.rQuadTo(0, -radiusTop,
+                    -radiusTop, -radiusTop);
             boolean showNotch = (!landscape && prefs.getBoolean("velronor.borderlight.enablenotch", false));
             if (showNotch) {
                 float notchHeight = prefs.getInt("velronor.borderlight.notchheight", 0);
@@ -235,9 +234,9 @@ public class BorderlightWallpaperService extends WallpaperService {
             } else {
                 borderPath.rLineTo(-horizontalSpace, 0);
             }
-            borderPath.rQuadTo(minusRadiusTop, 0,
-                    minusRadiusTop, radiusTop);
-            float verticalSpace = ((float) height) + 2 - radiusTop - radiusBottom;
+            borderPath.rQuadTo(-radiusTop, 0,
+                    -radiusTop, radiusTop);
+            float verticalSpace = height + 2 - radiusTop - radiusBottom;
             borderPath.rLineTo(0, verticalSpace);
             borderPath.rQuadTo(0, radiusBottom, radiusBottom, radiusBottom);
             borderPath.rLineTo(width + 2 - radiusBottom - radiusBottom, 0);
@@ -339,16 +338,10 @@ public class BorderlightWallpaperService extends WallpaperService {
                             c.drawBitmap(backgroundImage,(float)(width - backgroundImage.getWidth()) / 2f,(float)(height - backgroundImage.getHeight()) / 2f,imagePaint);
                         }
                     }
-                    double time_d = (double)progress;
                     // Milliseconds per degree of rotation. cyclespeed 10 gives 11^1.3 ≈ 22.6,
                     // about 8 s per turn. cyclespeed 20 gives 1, one turn every 360 ms.
-                    double animation_speed = Math.pow(21 - (double) prefs.getInt("velronor.borderlight.cyclespeed", 10), 1.3);
-                    float rotation;
-                    try {
-                        rotation = (float) (time_d / animation_speed);
-                    } catch (Throwable throwable) {
-                        throw new IllegalMonitorStateException();
-                    }
+                    double animationSpeed = Math.pow(21 - prefs.getInt("velronor.borderlight.cyclespeed", 10), 1.3);
+                    float rotation = (float) (progress / animationSpeed);
                     Matrix m = new Matrix();
                     m.preRotate(rotation, ((float) width / 2), ((float) height / 2));
                     // The shader is replaced here, inside the engine lock, so it never changes in
