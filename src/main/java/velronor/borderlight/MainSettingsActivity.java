@@ -250,11 +250,11 @@ public class MainSettingsActivity extends AppCompatActivity {
             }
         });
 
-        Switch ImageSwitch = (Switch) findViewById(R.id.switchImage);
+        Switch imageSwitch = (Switch) findViewById(R.id.switchImage);
         // Checked state comes from prefs here and again in onResume, so a picker result shows up
         // once the user returns.
-        ImageSwitch.setChecked(preferences.getBoolean("velronor.borderlight.enableimage", false));
-        ImageSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        imageSwitch.setChecked(preferences.getBoolean("velronor.borderlight.enableimage", false));
+        imageSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Turning the switch on with no saved image does not write the pref. It opens the
@@ -411,8 +411,8 @@ public class MainSettingsActivity extends AppCompatActivity {
 
         // Re-syncs the switch after the picker returns. If the value changed, setChecked fires the
         // listener, which writes the same value back.
-        Switch ImageSwitch = (Switch) findViewById(R.id.switchImage);
-        ImageSwitch.setChecked(preferences.getBoolean("velronor.borderlight.enableimage", false));
+        Switch imageSwitch = (Switch) findViewById(R.id.switchImage);
+        imageSwitch.setChecked(preferences.getBoolean("velronor.borderlight.enableimage", false));
     }
 
     @Override
@@ -536,8 +536,7 @@ public class MainSettingsActivity extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ColorPickerDialogBuilder colorPickerDialogBuilder;
-                colorPickerDialogBuilder = ColorPickerDialogBuilder.with(MainSettingsActivity.this);
+                ColorPickerDialogBuilder colorPickerDialogBuilder = ColorPickerDialogBuilder.with(MainSettingsActivity.this);
 
                 colorPickerDialogBuilder.setTitle("Choose color");
                 colorPickerDialogBuilder.initialColor(selectedColor);
