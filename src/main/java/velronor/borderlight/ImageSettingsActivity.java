@@ -51,12 +51,12 @@ public class ImageSettingsActivity extends AppCompatActivity {
     public boolean pendingMainSettings = false;
 
     public void showAdAndClose() {
-        ArcConfiguration loaderCircView = new ArcConfiguration(getApplicationContext());
-        loaderCircView.setLoaderStyle(SimpleArcLoader.STYLE.COMPLETE_ARC);
-        loaderCircView.setText("Ads Lodding\nPlease wait..");
+        ArcConfiguration customLoader = new ArcConfiguration(getApplicationContext());
+        customLoader.setLoaderStyle(SimpleArcLoader.STYLE.COMPLETE_ARC);
+        customLoader.setText("Ads Lodding\nPlease wait..");
 
 
-        loadingDialog.setConfiguration(loaderCircView);
+        loadingDialog.setConfiguration(customLoader);
         // dialog will always persist while ad is loading
         loadingDialog.setCancelable(false);
         loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -121,9 +121,7 @@ public class ImageSettingsActivity extends AppCompatActivity {
                 && resultCode == Activity.RESULT_OK) {
             if (resultData != null) {
                 try {
-                    ImageStore bImage =
-                            new ImageStore();
-                    bImage.saveImage(resultData.getData(), this);
+                    new ImageStore().saveImage(resultData.getData(), this);
                     prefs.edit().putBoolean("velronor.borderlight.enableimage",true).apply();
 
                 } catch (IOException e) {
