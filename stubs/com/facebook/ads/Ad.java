@@ -1,7 +1,7 @@
 package com.facebook.ads;
 
 /**
- * Stand-in for the Facebook Audience Network SDK's Ad, which no registry here serves: the ad a
+ * Stand-in for the Facebook Audience Network SDK's Ad, which can't run here: the ad a
  * listener is told about.
  */
 public interface Ad {

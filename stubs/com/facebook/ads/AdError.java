@@ -1,7 +1,7 @@
 package com.facebook.ads;
 
 /**
- * Stand-in for the Facebook Audience Network SDK's AdError, which no registry here serves.
+ * Stand-in for the Facebook Audience Network SDK's AdError, which can't run here.
  */
 public class AdError {
     public final String errorMessage;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Stand-in for the Facebook Audience Network SDK's banner AdView, which no registry here serves.
+ * Stand-in for the Facebook Audience Network SDK's banner AdView, which can't run here.
  * There is no ad server here, so loadAd never fills it and the view stays empty.
  */
 public class AdView extends View implements Ad {

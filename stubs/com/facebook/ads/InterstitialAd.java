@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Stand-in for the Facebook Audience Network SDK's InterstitialAd, which no registry here serves.
+ * Stand-in for the Facebook Audience Network SDK's InterstitialAd, which can't run here.
  * There is no ad server here: loadAd reports onError to the listener later, through the main
  * looper, never inside the call, and show has nothing to show.
  */

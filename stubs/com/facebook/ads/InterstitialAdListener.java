@@ -1,8 +1,8 @@
 package com.facebook.ads;
 
 /**
- * Stand-in for the Facebook Audience Network SDK's InterstitialAdListener, which no registry here
- * serves.
+ * Stand-in for the Facebook Audience Network SDK's InterstitialAdListener, which can't run
+ * here.
  */
 public interface InterstitialAdListener {
     void onInterstitialDisplayed(Ad ad);
